@@ -1,0 +1,10 @@
+package com.NormeDex.Runtime
+
+enum class EventType {
+    NoEvent,
+    MouseUp,
+    MouseDown,
+    MouseDrag,
+    MouseMove,
+    Keyboard
+}
