@@ -4,7 +4,7 @@ import kotlin.collections.ArrayDeque
 
 /**
  * Bridges the UI thread and the render thread: events are queued under a lock, sizes are staged
- * fields.
+ * fields under another.
  */
 class ToyRenderer(maxWidth: Int, maxHeight: Int) {
     var m_firstTime = true
@@ -30,29 +30,32 @@ class ToyRenderer(maxWidth: Int, maxHeight: Int) {
     }
 
     fun onSurfaceChanged(a_width: Int, a_height: Int) {
-        m_width = a_width
-        m_height = a_height
+        synchronized(m_size_lock) {
+            m_width = a_width
+            m_height = a_height
+        }
     }
 
     fun onDrawFrame() {
+        // The staged size is read and cleared under one lock, so each size change is applied once
+        // and one arriving meanwhile waits for the next frame.
+        val (width, height) = synchronized(m_size_lock) {
+            Pair(m_width, m_height).also { m_width = null; m_height = null }
+        }
         // Waits for the first size before starting the program, polling every 100 ms.
-        if (m_firstTime && (m_width == null || m_height == null)) {
+        if (m_firstTime && (width == null || height == null)) {
             Thread.sleep(100)
             return
         }
 
-        if (m_width != null && m_height != null) {
+        if (width != null && height != null) {
             if (m_firstTime) {
                 m_firstTime = false
                 CToyVM.UnFixOrientation()
-                CToyVM.RunProgram(m_width!!, m_height!!, m_maxWidth, m_maxHeight)
+                CToyVM.RunProgram(width, height, m_maxWidth, m_maxHeight)
             } else {
-                CToyVM.SetSize(m_width!!, m_height!!)
+                CToyVM.SetSize(width, height)
             }
-            // Cleared so each size change is applied once; a change arriving between the read and
-            // this reset is lost.
-            m_width = null
-            m_height = null
         }
 
         // Drains every queued event each frame, in arrival order, before redrawing.
@@ -80,4 +83,5 @@ class ToyRenderer(maxWidth: Int, maxHeight: Int) {
 
     val m_events = ArrayDeque<Event>()
     val m_event_lock = Object()
+    val m_size_lock = Object()
 }

@@ -13,18 +13,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 
 /**
- * The device's part under Robolectric, which the Android system and GPU would play: loads the VM
- * stand-in (target/native/libRuntime.so, on java.library.path by the pom) for code that reaches
- * CToyVM before MainActivity loads it, sets the EGL constants that Android's native class init
- * would, and reports OpenGL ES 3.2 or less.
+ * The device's part under Robolectric, which the Android system and GPU would play: sets the EGL
+ * constants that Android's native class init would, and reports OpenGL ES 3.2 or less. The VM
+ * stand-in is target/native/libRuntime.so, which the pom puts on java.library.path, where
+ * MainActivity's System.loadLibrary finds it.
  */
 object Device {
-    init {
-        System.loadLibrary("Runtime")
-    }
-
     private fun <T> NoHandle(type: Class<T>): T =
         ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
 
@@ -38,4 +36,17 @@ object Device {
             ConfigurationInfo().apply { reqGlEsVersion = if (supportsEs32) 0x30002 else 0x30001 })
         return controller.setup()
     }
+
+    /** A local server that serves bytes at /prog.tbexe; other paths answer 404. */
+    fun Serve(bytes: ByteArray): HttpServer {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/prog.tbexe") { exchange ->
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        return server
+    }
+
+    fun Url(server: HttpServer, path: String) = "http://127.0.0.1:${server.address.port}$path"
 }
