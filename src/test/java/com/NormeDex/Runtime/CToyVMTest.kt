@@ -2,7 +2,6 @@ package com.NormeDex.Runtime
 
 import android.content.pm.ActivityInfo
 import android.media.MediaPlayer
-import android.os.Looper
 import android.view.PointerIcon
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -14,14 +13,12 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.ShadowMediaPlayer.State
 
 class CToyVMTest : VMTest() {
-    private fun Idle() = shadowOf(Looper.getMainLooper()).idle()
-
     @Test
     fun ProgramNameAndCursorReachActivity() {
         val activity = Device.StartActivity().get()
         CToyVM.SetProgramName("Demo")
         CToyVM.SetCursor("hand")
-        Idle()
+        Device.Idle()
         assertEquals("Demo", activity.title)
         assertEquals(PointerIcon.getSystemIcon(activity, PointerIcon.TYPE_HAND), CToyVM.m_glSurfaceView!!.get()!!.pointerIcon)
     }
@@ -46,10 +43,10 @@ class CToyVMTest : VMTest() {
         ShadowMediaPlayer.setMediaInfoProvider { MediaInfo() }
         ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
         CToyVM.PlaySound(byteArrayOf(1, 2, 3))
-        Idle()
+        Device.Idle()
         assertEquals(State.STARTED, shadowOf(players.single()).state)
         CToyVM.StopSounds()
-        Idle()
+        Device.Idle()
         assertEquals(State.END, shadowOf(players.single()).state)
     }
 

@@ -8,6 +8,7 @@ import android.opengl.EGL14
 import android.opengl.EGLContext
 import android.opengl.EGLDisplay
 import android.opengl.EGLSurface
+import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +37,9 @@ object Device {
             ConfigurationInfo().apply { reqGlEsVersion = if (supportsEs32) 0x30002 else 0x30001 })
         return controller.setup()
     }
+
+    /** Runs what is queued on the main looper, as Android would between events. */
+    fun Idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** A local server that serves bytes at /prog.tbexe; other paths answer 404. */
     fun Serve(bytes: ByteArray): HttpServer {

@@ -1,7 +1,6 @@
 package com.NormeDex.Runtime
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.widget.EditText
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
@@ -9,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -17,19 +15,17 @@ import java.io.File
 class FileDialogTest : VMTest() {
     private lateinit var m_folder: File
 
-    private fun Idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun OpenDialog(request: (String) -> Unit): AlertDialog {
         m_folder = Device.StartActivity().get().getExternalFilesDir(null)!!
         for (name in listOf("a.sav", "b.sav", "c.txt")) File(m_folder, name).writeText(name)
         request("sav")
-        Idle()
+        Device.Idle()
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
     private fun Click(dialog: AlertDialog, button: Int) {
         dialog.getButton(button).performClick()
-        Idle()
+        Device.Idle()
     }
 
     private fun Listed(dialog: AlertDialog) = dialog.findViewById<ListView>(R.id.lvFiles)!!.adapter.let { adapter ->

@@ -3,7 +3,6 @@ package com.NormeDex.Runtime
 import android.content.Intent
 import android.graphics.PixelFormat
 import android.net.Uri
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewGroup
@@ -53,7 +52,7 @@ class Launch {
             Thread.sleep(100)
             view.surfaceDestroyed(view.holder)
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        Device.Idle()
         println("title: ${activity.title}")
         println("content view: ${content.getChildAt(0)?.javaClass?.name}")
         val programFile = File(CToyVM.GetprogramFilePath())
