@@ -27,10 +27,13 @@ object Device {
     private fun <T> NoHandle(type: Class<T>): T =
         ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
 
-    fun StartActivity(intent: Intent? = null, supportsEs32: Boolean = true): ActivityController<MainActivity> {
+    init {
         ReflectionHelpers.setStaticField(EGL14::class.java, "EGL_NO_DISPLAY", NoHandle(EGLDisplay::class.java))
         ReflectionHelpers.setStaticField(EGL14::class.java, "EGL_NO_CONTEXT", NoHandle(EGLContext::class.java))
         ReflectionHelpers.setStaticField(EGL14::class.java, "EGL_NO_SURFACE", NoHandle(EGLSurface::class.java))
+    }
+
+    fun StartActivity(intent: Intent? = null, supportsEs32: Boolean = true): ActivityController<MainActivity> {
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
         val activityManager = controller.get().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         shadowOf(activityManager).setDeviceConfigurationInfo(
