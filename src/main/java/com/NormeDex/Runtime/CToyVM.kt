@@ -157,7 +157,7 @@ class CToyVM {
                 try {
                     var input: InputStream? = null
                     input = URL(it).openStream()
-                    input?.let { inputIt ->
+                    input?.use { inputIt ->
                         val bin = BufferedInputStream(inputIt)
                         val bout = ByteArrayOutputStream()
                         val data = ByteArray(1024)
@@ -191,11 +191,15 @@ class CToyVM {
             try {
                 val rbi = Channels.newChannel(ist) ?: return false
                 val ost: FileOutputStream = FileOutputStream(outputFileName)
-                val fco = ost.channel
-                fco.transferFrom(rbi, 0, Long.MAX_VALUE)
+                ost.use {
+                    val fco = ost.channel
+                    fco.transferFrom(rbi, 0, Long.MAX_VALUE)
+                }
                 return true
             } catch (e: Exception) {
                 return false
+            } finally {
+                ist.close()
             }
         }
 

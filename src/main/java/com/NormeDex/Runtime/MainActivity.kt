@@ -221,6 +221,9 @@ class MainActivity : AppCompatActivity() {
         // Using a File URI as input for MediaPlayer
         val uri: Uri = Uri.fromFile(tempFile)
         val player = MediaPlayer.create(this, uri)
+        // The player has opened the file, so it can go; null means the sound can't be played.
+        tempFile.delete()
+        if (player == null) return
         m_players.add(player)
         player.start()
     }

@@ -5,6 +5,7 @@ import android.opengl.EGL14
 import android.opengl.EGLConfig
 import android.opengl.EGLContext
 import android.opengl.EGLDisplay
+import android.opengl.EGLExt
 import android.opengl.EGLSurface
 import android.util.AttributeSet
 import android.view.KeyEvent
@@ -18,7 +19,7 @@ import android.view.SurfaceView
  */
 class ToyGLSurfaceView(context: Context, attrs: AttributeSet? = null) : SurfaceView(context, attrs), SurfaceHolder.Callback {
     private var renderThread: Thread? = null
-    private var running = false
+    @Volatile private var running = false
 
     private var eglDisplay: EGLDisplay = EGL14.EGL_NO_DISPLAY
     private var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
@@ -46,7 +47,7 @@ class ToyGLSurfaceView(context: Context, attrs: AttributeSet? = null) : SurfaceV
         EGL14.eglInitialize(eglDisplay, version, 0, version, 1)
 
         val configAttribs = intArrayOf(
-            EGL14.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
+            EGL14.EGL_RENDERABLE_TYPE, EGLExt.EGL_OPENGL_ES3_BIT_KHR,
             EGL14.EGL_RED_SIZE, 8,
             EGL14.EGL_GREEN_SIZE, 8,
             EGL14.EGL_BLUE_SIZE, 8,
@@ -64,8 +65,7 @@ class ToyGLSurfaceView(context: Context, attrs: AttributeSet? = null) : SurfaceV
             EGL14.EGL_CONTEXT_CLIENT_VERSION, 3,
             EGL14.EGL_NONE
         )
-        // Version 3 requests an OpenGL ES 3 context, though the config attribute only demands ES 2
-        // renderability.
+        // Version 3 requests an OpenGL ES 3 context, which the config's ES 3 renderability allows.
         eglContext = EGL14.eglCreateContext(eglDisplay, eglConfig, EGL14.EGL_NO_CONTEXT, contextAttribs, 0)
     }
 
@@ -74,6 +74,9 @@ class ToyGLSurfaceView(context: Context, attrs: AttributeSet? = null) : SurfaceV
         // thread has room.
         val t = Thread(null, { renderLoop() }, "GLRenderThread", 26214400)
         renderThread = t
+        // Set before the thread starts, so a surfaceDestroyed that comes during its setup is not
+        // overwritten.
+        running = true
         t.start()
     }
 
@@ -118,8 +121,6 @@ class ToyGLSurfaceView(context: Context, attrs: AttributeSet? = null) : SurfaceV
         EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)
 
         m_renderer?.onSurfaceCreated()
-        // Set only after the surface is current, so SwapBuffers does nothing before then.
-        running = true
         // Spins until surfaceDestroyed clears the flag; the renderer's own sleeps keep this from
         // busy-waiting.
         while (running) {

@@ -39,6 +39,9 @@ class CToyVMTest : VMTest() {
     @Test
     fun PlaySoundQueuesPlayingPlayerAndStopSoundsReleasesIt() {
         Device.StartActivity()
+        // With no media info the player can't be prepared, and MediaPlayer.create gives null.
+        CToyVM.PlaySound(byteArrayOf(9))
+        Device.Idle()
         val players = mutableListOf<MediaPlayer>()
         ShadowMediaPlayer.setMediaInfoProvider { MediaInfo() }
         ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }

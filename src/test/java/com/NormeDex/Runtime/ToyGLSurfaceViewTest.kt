@@ -7,6 +7,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import kotlin.concurrent.thread
 
 class ToyGLSurfaceViewTest : VMTest() {
     private fun StartView() = Device.StartActivity().let { CToyVM.m_glSurfaceView!!.get()!! }
@@ -28,6 +29,14 @@ class ToyGLSurfaceViewTest : VMTest() {
         assertEquals("RunProgram(320, 480, ${view.m_renderer!!.m_maxWidth}, ${view.m_renderer!!.m_maxHeight})", calls.first())
         Thread.sleep(50)
         assertEquals(calls, VMCalls.m_calls)
+    }
+
+    @Test
+    fun SurfaceDestroyedAtOnceStillStopsRenderThread() {
+        val view = StartView()
+        val ui = thread(isDaemon = true) { view.surfaceCreated(view.holder); view.surfaceDestroyed(view.holder) }
+        ui.join(5000)
+        assertFalse(ui.isAlive)
     }
 
     @Test
