@@ -37,8 +37,8 @@ class CToyVM {
                 val msg = Message()
                 msg.what = MSG_SET_CURSOR
                 msg.obj = name
-                val msgHandler = m_activity?.get()
-                msgHandler?.m_messageHandler?.sendMessage(msg)
+                val activity = m_activity?.get()
+                activity?.m_messageHandler?.sendMessage(msg)
             } catch (e: java.lang.Exception) {
 
             }
@@ -88,8 +88,8 @@ class CToyVM {
                 val msg = Message()
                 msg.what = MSG_SET_PROGRAM_NAME
                 msg.obj = name
-                val msgHandler = m_activity?.get()
-                msgHandler?.m_messageHandler?.sendMessage(msg)
+                val activity = m_activity?.get()
+                activity?.m_messageHandler?.sendMessage(msg)
             } catch (e: java.lang.Exception) {
 
             }
@@ -100,8 +100,8 @@ class CToyVM {
                 val msg = Message()
                 msg.what = MSG_PLAY_SOUND
                 msg.obj = sound
-                val msgHandler = m_activity?.get()
-                msgHandler?.m_messageHandler?.sendMessage(msg)
+                val activity = m_activity?.get()
+                activity?.m_messageHandler?.sendMessage(msg)
             } catch (e: java.lang.Exception) {
 
             }
@@ -111,8 +111,8 @@ class CToyVM {
             try {
                 val msg = Message()
                 msg.what = MSG_STOP_SOUNDS
-                val msgHandler = m_activity?.get()
-                msgHandler?.m_messageHandler?.sendMessage(msg)
+                val activity = m_activity?.get()
+                activity?.m_messageHandler?.sendMessage(msg)
             } catch (e: java.lang.Exception) {
 
             }
@@ -140,16 +140,16 @@ class CToyVM {
             val msg = Message()
             msg.what = MSG_GET_SAVEFILE
             msg.obj = sextension
-            val msgHandler = m_activity?.get()
-            msgHandler?.m_messageHandler?.sendMessage(msg)
+            val activity = m_activity?.get()
+            activity?.m_messageHandler?.sendMessage(msg)
         }
 
         @JvmStatic fun GetOpenFile(sextension: String?) {
             val msg = Message()
             msg.what = MSG_GET_OPENFILE
             msg.obj = sextension
-            val msgHandler = m_activity?.get()
-            msgHandler?.m_messageHandler?.sendMessage(msg)
+            val activity = m_activity?.get()
+            activity?.m_messageHandler?.sendMessage(msg)
         }
 
         @JvmStatic fun DownloadFile(sUrl: String?): ByteArray? {
