@@ -136,18 +136,18 @@ class CToyVM {
                 Resources.getSystem().displayMetrics).roundToInt()
         }
 
-        @JvmStatic fun GetSaveFile(sextension: String?) {
+        @JvmStatic fun GetSaveFile(sExtension: String?) {
             val msg = Message()
             msg.what = MSG_GET_SAVEFILE
-            msg.obj = sextension
+            msg.obj = sExtension
             val activity = m_activity?.get()
             activity?.m_messageHandler?.sendMessage(msg)
         }
 
-        @JvmStatic fun GetOpenFile(sextension: String?) {
+        @JvmStatic fun GetOpenFile(sExtension: String?) {
             val msg = Message()
             msg.what = MSG_GET_OPENFILE
-            msg.obj = sextension
+            msg.obj = sExtension
             val activity = m_activity?.get()
             activity?.m_messageHandler?.sendMessage(msg)
         }
@@ -207,13 +207,13 @@ class CToyVM {
             return "$m_sFilesDir/$name"
         }
 
-        fun GetprogramFilePath():String {
+        fun GetProgramFilePath():String {
             return GetFilePath("prog.tbexe")
         }
 
         fun DownloadProgramFile() {
             m_sProgURL?.let {
-                DownloadFile(it, GetprogramFilePath())
+                DownloadFile(it, GetProgramFilePath())
                 m_sProgURL=null
             }
         }

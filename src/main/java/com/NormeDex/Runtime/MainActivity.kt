@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity() {
     }
     private fun handleIntent() {
         // delete if exists the program file
-        val sProgramFilePath = CToyVM.GetprogramFilePath()
+        val sProgramFilePath = CToyVM.GetProgramFilePath()
         if (File(sProgramFilePath).exists()) {
             File(sProgramFilePath).delete()
         }
@@ -247,7 +247,7 @@ class MainActivity : AppCompatActivity() {
         var data: Uri? = intent.data
         if (data != null) {
             if (data.scheme == "content") {
-                CToyVM.DownloadFile(contentResolver.openInputStream(data), CToyVM.GetprogramFilePath())
+                CToyVM.DownloadFile(contentResolver.openInputStream(data), CToyVM.GetProgramFilePath())
                 CToyVM.m_uri = data
             }
             else {

@@ -55,7 +55,7 @@ class Launch {
         Device.Idle()
         println("title: ${activity.title}")
         println("content view: ${content.getChildAt(0)?.javaClass?.name}")
-        val programFile = File(CToyVM.GetprogramFilePath())
+        val programFile = File(CToyVM.GetProgramFilePath())
         println("program file: " + if (programFile.exists()) "$programFile (${programFile.length()} bytes)" else "none")
     }
 }

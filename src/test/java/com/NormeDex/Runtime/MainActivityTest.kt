@@ -64,7 +64,7 @@ class MainActivityTest : VMTest() {
         val uri = Uri.parse("content://files/demo.tbexe")
         shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
         Device.StartActivity(Intent(Intent.ACTION_VIEW, uri))
-        assertArrayEquals(bytes, File(CToyVM.GetprogramFilePath()).readBytes())
+        assertArrayEquals(bytes, File(CToyVM.GetProgramFilePath()).readBytes())
         assertEquals(uri, CToyVM.m_uri)
     }
 
@@ -87,7 +87,7 @@ class MainActivityTest : VMTest() {
             Device.StartActivity(View(url))
             assertEquals(url, CToyVM.m_sProgURL)
             CToyVM.m_glSurfaceView!!.get()!!.m_renderer!!.onSurfaceCreated()
-            assertArrayEquals(bytes, File(CToyVM.GetprogramFilePath()).readBytes())
+            assertArrayEquals(bytes, File(CToyVM.GetProgramFilePath()).readBytes())
             assertNull(CToyVM.m_sProgURL)
         } finally {
             server.stop(0)
