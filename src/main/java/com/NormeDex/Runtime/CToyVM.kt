@@ -155,15 +155,14 @@ class CToyVM {
         @JvmStatic fun DownloadFile(sUrl: String?): ByteArray? {
             sUrl?.let {
                 try {
-                    var input: InputStream? = null
-                    input = URL(it).openStream()
+                    val input = URL(it).openStream()
                     input?.use { inputIt ->
                         val bin = BufferedInputStream(inputIt)
                         val bout = ByteArrayOutputStream()
                         val data = ByteArray(1024)
                         var len = 0
-                        while (bin.read(data, 0, 1024)
-                                .also { p0 -> len = p0 } != -1
+                        while (bin.read(data, 0, data.size)
+                                .also { len = it } != -1
                         ) {
                             bout.write(data, 0, len)
                         }
@@ -178,28 +177,28 @@ class CToyVM {
         }
 
         fun DownloadFile(sUrl:String?, outputFileName:String):Boolean {
-            val input=sUrl ?: return false
+            sUrl ?: return false
             try {
-                return DownloadFile(URL(input).openStream(), outputFileName)
+                return DownloadFile(URL(sUrl).openStream(), outputFileName)
             } catch (e: Exception) {
                 return false
             }
         }
 
         fun DownloadFile(stream:InputStream?, outputFileName:String):Boolean {
-            val ist = stream ?: return false
+            val input = stream ?: return false
             try {
-                val rbi = Channels.newChannel(ist) ?: return false
-                val ost: FileOutputStream = FileOutputStream(outputFileName)
-                ost.use {
-                    val fco = ost.channel
-                    fco.transferFrom(rbi, 0, Long.MAX_VALUE)
+                val inputChannel = Channels.newChannel(input) ?: return false
+                val output = FileOutputStream(outputFileName)
+                output.use {
+                    val outputChannel = output.channel
+                    outputChannel.transferFrom(inputChannel, 0, Long.MAX_VALUE)
                 }
                 return true
             } catch (e: Exception) {
                 return false
             } finally {
-                ist.close()
+                input.close()
             }
         }
 
