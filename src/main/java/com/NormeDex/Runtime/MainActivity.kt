@@ -283,7 +283,7 @@ class MainActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
     override fun onNewIntent(intent: Intent) {
-        var data: Uri? = intent.data
+        val data: Uri? = intent.data
         // restart the activity if no program is known yet or a new program is given
         if(CToyVM.m_uri==null || (data!=null && CToyVM.m_uri!=data)) {
             finish()
@@ -292,16 +292,15 @@ class MainActivity : AppCompatActivity() {
         super.onNewIntent(intent)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
-        // ktlint-suppress standard:max-line-length
         super.onCreate(savedInstanceState) // calls onCreate of AppCompatActivity
-        CToyVM.m_sFilesDir=getFilesDir().toString() // for the path to the programs
+        CToyVM.m_sFilesDir=filesDir.toString() // for the path to the programs
         // key BACK will minimize app
-        var callback=object: OnBackPressedCallback(true){
+        val callback=object: OnBackPressedCallback(true){
             override fun handleOnBackPressed() {
                 moveTaskToBack(true)
             }
         }
-        getOnBackPressedDispatcher().addCallback(this,callback)
+        onBackPressedDispatcher.addCallback(this,callback)
 
         // Check if the device supports OpenGL ES 3.2.
         val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -314,9 +313,9 @@ class MainActivity : AppCompatActivity() {
             // use the larger window dimension as the renderer size
             val windowMetrics = WindowMetricsCalculator.getOrCreate()
                 .computeCurrentWindowMetrics(this)
-            val a=windowMetrics.bounds.width()
-            val b=windowMetrics.bounds.height()
-            val maxSize = max(a, b)
+            val width=windowMetrics.bounds.width()
+            val height=windowMetrics.bounds.height()
+            val maxSize = max(width, height)
             glSurfaceView.m_renderer = ToyRenderer(maxSize,maxSize)
             setContentView(glSurfaceView)
             CToyVM.m_glSurfaceView=WeakReference(glSurfaceView)
