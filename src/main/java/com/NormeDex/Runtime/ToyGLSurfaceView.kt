@@ -139,7 +139,7 @@ class ToyGLSurfaceView(context: Context, attrs: AttributeSet? = null) : SurfaceV
      * Hover moves still reach the superclass, so its handling keeps running.
      */
     override fun onHoverEvent(a_event: MotionEvent): Boolean {
-        val actionMask = a_event.getActionMasked()
+        val actionMask = a_event.actionMasked
         if (actionMask == MotionEvent.ACTION_HOVER_MOVE) {
             val e = Event()
 
@@ -151,7 +151,7 @@ class ToyGLSurfaceView(context: Context, attrs: AttributeSet? = null) : SurfaceV
         return super.onHoverEvent(a_event)
     }
     override fun onTouchEvent(a_event: MotionEvent): Boolean {
-        val actionMask = a_event.getActionMasked()
+        val actionMask = a_event.actionMasked
         when (actionMask) {
             // Extra pointers reuse the primary pointer's x and y, so multi-touch collapses to a
             // single mouse.
@@ -188,7 +188,7 @@ class ToyGLSurfaceView(context: Context, attrs: AttributeSet? = null) : SurfaceV
      * Keys are reported on release, so a held key produces one event, not repeats.
      */
     override fun onKeyUp(keyCode: Int, a_event: KeyEvent): Boolean {
-        var e = Event()
+        val e = Event()
 
         when(keyCode) {
             KeyEvent.KEYCODE_DEL -> {
@@ -281,7 +281,7 @@ class ToyGLSurfaceView(context: Context, attrs: AttributeSet? = null) : SurfaceV
             else -> {
                 // Keys with no character give code 0, which is sent as a one-character string
                 // holding NUL.
-                e.m_chars = a_event.getUnicodeChar().toChar().toString()
+                e.m_chars = a_event.unicodeChar.toChar().toString()
             }
         }
         e.m_event = EventType.Keyboard
