@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
                 val sExtension: String? = msg.obj?.toString()
                 fileNameEditText.setText("new.$sExtension")
 
-                val filesList = this@MainActivity.getExternalFilesDir(null)?.listFiles { it ->
+                val filesList = this@MainActivity.getExternalFilesDir(null)?.listFiles {
                     it.isFile && it.extension == sExtension
                 }?.map { it.name }?.toTypedArray()?: emptyArray()
                 val fileAdapter = ArrayAdapter(this@MainActivity, android.R.layout.simple_list_item_1, filesList)
@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity() {
                 fileNameEditText.setText("")
                 fileNameEditText.inputType = InputType.TYPE_NULL
 
-                val filesList = this@MainActivity.getExternalFilesDir(null)?.listFiles { it ->
+                val filesList = this@MainActivity.getExternalFilesDir(null)?.listFiles {
                     it.isFile && it.extension == sExtension
                 }?.map { it.name }?.toTypedArray()?: emptyArray()
                 val fileAdapter = ArrayAdapter(this@MainActivity, android.R.layout.simple_list_item_1, filesList)
