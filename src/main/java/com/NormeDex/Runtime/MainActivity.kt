@@ -216,7 +216,6 @@ class MainActivity : AppCompatActivity() {
 
         val tempFile = File.createTempFile("temp", ".mp3")
         tempFile.writeBytes(sound)
-        tempFile.deleteOnExit()
 
         // Using a File URI as input for MediaPlayer
         val uri: Uri = Uri.fromFile(tempFile)
